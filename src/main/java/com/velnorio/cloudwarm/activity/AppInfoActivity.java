@@ -47,7 +47,7 @@ public class AppInfoActivity extends MyAppCompatActivity implements View.OnClick
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        f().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -63,30 +63,30 @@ public class AppInfoActivity extends MyAppCompatActivity implements View.OnClick
             case R.id.tvPrivacyPolicy:
                 View layoutPP = LayoutInflater.from(this).inflate(
                         R.layout.dialog_privacy_policy, null);
-                new AlertDialog.Builder(this, R.style.mAlertDialog).b(layoutPP).
-                        a(R.string.public_confirm,
+                new AlertDialog.Builder(this, R.style.mAlertDialog).setView(layoutPP).
+                        setPositiveButton(R.string.public_confirm,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
                                     }
                                 })
-                        .c();
+                        .show();
                 WebView wv = (WebView) layoutPP.findViewById(R.id.wvPrivacyPolicy);
                 wv.loadUrl("file:///android_asset/privacy-policy/it.html");
                 break;
             case R.id.tvCredits:
                 View layout = LayoutInflater.from(this).inflate(
                         R.layout.dialog_credits, null);
-                new AlertDialog.Builder(this, R.style.mAlertDialog).b(layout).
-                        a(R.string.public_confirm,
+                new AlertDialog.Builder(this, R.style.mAlertDialog).setView(layout).
+                        setPositiveButton(R.string.public_confirm,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
                                     }
                                 })
-                        .c();
+                        .show();
                 WebView webView = (WebView) layout.findViewById(R.id.wvCredits);
                 webView.loadUrl("file:///android_asset/credits/" + appLanguage + ".html");
                 break;
@@ -117,7 +117,7 @@ public class AppInfoActivity extends MyAppCompatActivity implements View.OnClick
                         }
                     }
                 } else {
-                    Snackbar.make(bottomLayout, R.string.dialog_this_version_is_already_latest, Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(bottomLayout, R.string.dialog_this_version_is_already_latest, Snackbar.LENGTH_SHORT).show();
                 }
                 break;
             default:

@@ -75,10 +75,10 @@ public class BindGatewayActivity extends MyNavigationActivity implements AddGate
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.muAddGateway) {
-            if (drawerLayout.g(5)) {
-                drawerLayout.f(5);
+            if (drawerLayout.isDrawerOpen(5)) {
+                drawerLayout.closeDrawer(5);
             }
-            else drawerLayout.e(5);
+            else drawerLayout.openDrawer(5);
         }
 
         return super.onOptionsItemSelected(item);
@@ -109,11 +109,11 @@ public class BindGatewayActivity extends MyNavigationActivity implements AddGate
     public void openNextScreen() {
         String bottomActivityName = "";
 
-        if (app.getUser().getGateways().size() == 1) {
-            if (app.getUser().getGateway(0).isOnline() && !app.getUser().getGateway(0).getBoiler().isOnline()) {
-                if (app.getUser().getGateway(0).getThermostats().size() == 1) {
+        if (app.getCurrentUser().getGateways().size() == 1) {
+            if (app.getCurrentUser().getGateway(0).isOnline() && !app.getCurrentUser().getGateway(0).getBoiler().isOnline()) {
+                if (app.getCurrentUser().getGateway(0).getThermostats().size() == 1) {
                     Intent intent = new Intent();
-                    if (app.getUser().getGateway(0).getThermostat(0).getModel().equals("1")) {
+                    if (app.getCurrentUser().getGateway(0).getThermostat(0).getModel().equals("1")) {
                         intent.setClass(BindGatewayActivity.this, Thermostat186Activity.class);
                         bottomActivityName = Thermostat186Activity.class.toString();
                     } else {

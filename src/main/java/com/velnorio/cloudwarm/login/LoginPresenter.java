@@ -85,91 +85,7 @@ public class LoginPresenter {
                     user.setLocalPortraitName(localPortraitName);
                     ApiConfig.setToken(userJSON.getString("token"));
 
-                    List<Gateway> userGateways = user.getGateways();
-                    JSONArray userGatewayThermostatsJSONArray;
-                    JSONObject boilerJSON;
-                    Boiler boiler;
-
-                    for (int i = 0; i < userGatewaysJSONArray.length(); i++) {
-                        JSONObject tmpJSONObject = userGatewaysJSONArray.getJSONObject(i);
-                        Gateway gateway = user.getGateway(tmpJSONObject.getString("id"));
-
-                        File localPortraitJFile = PortraitFiles.getPortraitFile(tmpJSONObject.getString("id"));
-
-                        String localJPortraitName = localPortraitJFile != null ? localPortraitJFile.getName().split("\\.")[0] : "";
-
-                        if (gateway != null) {
-                            gateway.init(tmpJSONObject.getString("id"),
-                                    tmpJSONObject.getString("host"),
-                                    tmpJSONObject.getString("port"),
-                                    tmpJSONObject.getString("name"),
-                                    tmpJSONObject.getString("online").equals("1"),
-                                    tmpJSONObject.getString("image_md5"),
-                                    tmpJSONObject.getString("image_name"),
-                                    localJPortraitName,
-                                    tmpJSONObject.getString("project_code"),
-                                    tmpJSONObject.getString("version_code"));
-                        } else {
-                            gateway = new Gateway();
-                            gateway.init(tmpJSONObject.getString("id"),
-                                    tmpJSONObject.getString("host"),
-                                    tmpJSONObject.getString("port"),
-                                    tmpJSONObject.getString("name"),
-                                    tmpJSONObject.getString("online").equals("1"),
-                                    tmpJSONObject.getString("image_md5"),
-                                    tmpJSONObject.getString("image_name"),
-                                    localJPortraitName,
-                                    tmpJSONObject.getString("project_code"),
-                                    tmpJSONObject.getString("version_code"));
-
-                            userGateways.add(gateway);
-                        }
-                        userGatewayThermostatsJSONArray = tmpJSONObject.getJSONArray("thermostats");
-                        List<Thermostat> userGatewaysThermostats = gateway.getThermostats();
-                        for (int j = 0; j < userGatewayThermostatsJSONArray.length(); j++) {
-                            JSONObject tmpj2JSONObject = userGatewayThermostatsJSONArray.getJSONObject(j);
-                            Thermostat thermostat = gateway.getThermostat(tmpj2JSONObject.getString("id"));
-                            if (thermostat != null) {
-                                thermostat.init(tmpj2JSONObject.getString("id"), tmpj2JSONObject.getString("online").equals("1"), tmpj2JSONObject.getString("model"), tmpj2JSONObject.getString("name"));
-                            } else {
-                                thermostat = new Thermostat();
-                                thermostat.init(tmpj2JSONObject.getString("id"), tmpj2JSONObject.getString("online").equals("1"), tmpj2JSONObject.getString("model"), tmpj2JSONObject.getString("name"));
-                                userGatewaysThermostats.add(thermostat);
-                            }
-                        }
-                        for (Thermostat thermostat : userGatewaysThermostats) {
-                            for (int j = 0; j < userGatewayThermostatsJSONArray.length(); j++) {
-                                JSONObject tmpj2JSONObject = userGatewayThermostatsJSONArray.getJSONObject(j);
-                                if (tmpj2JSONObject.getString("id").equals(thermostat.getDeviceId()))
-                                    break;
-                                if (j == userGatewayThermostatsJSONArray.length() - 1) {
-                                    userGatewaysThermostats.remove(thermostat);
-                                }
-                            }
-                        }
-
-                        boilerJSON = tmpJSONObject.getJSONObject("boiler");
-                        boiler = gateway.getBoiler();
-
-                        // 在读取服务器端数据时，判断所添加网关的project code
-                        if (gateway.getProjectCode().equals("15604") && !(boiler instanceof NoritzBoiler)) {
-                            boiler = new NoritzBoiler();
-                            gateway.setBoiler(boiler);
-                        }
-
-                        boiler.setIsOnline(boilerJSON.getString("online").equals("1"));
-                        boiler.setModel(boilerJSON.getString("model"));
-                    }
-                    for (Gateway gateway : userGateways) {
-                        for (int i = 0; i < userGatewaysJSONArray.length(); i++) {
-                            JSONObject tmpJSONObject = userGatewaysJSONArray.getJSONObject(i);
-                            if (tmpJSONObject.getString("id").equals(gateway.getDeviceId()))
-                                break;
-                            if (i == userGatewaysJSONArray.length() - 1) {
-                                userGateways.remove(gateway);
-                            }
-                        }
-                    }
+                    updateGateways(user, userGatewaysJSONArray);
 
                     SharedPreferences userSharedPreferences = app.getSharedPreferences("user", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = userSharedPreferences.edit();
@@ -192,6 +108,98 @@ public class LoginPresenter {
     }
 
 
+    /**
+     * Brings the user's gateways, with their thermostats and boilers, in line with the portal's
+     * "wifi_boxes", as sign-in and AddGatewayPresenter.loadGateways read them.
+     */
+    public static void updateGateways(User user, JSONArray userGatewaysJSONArray) throws JSONException {
+        List<Gateway> userGateways = user.getGateways();
+        JSONArray userGatewayThermostatsJSONArray;
+        JSONObject boilerJSON;
+        Boiler boiler;
+
+        for (int i = 0; i < userGatewaysJSONArray.length(); i++) {
+            JSONObject tmpJSONObject = userGatewaysJSONArray.getJSONObject(i);
+            Gateway gateway = user.getGateway(tmpJSONObject.getString("id"));
+
+            File localPortraitJFile = PortraitFiles.getPortraitFile(tmpJSONObject.getString("id"));
+
+            String localJPortraitName = localPortraitJFile != null ? localPortraitJFile.getName().split("\\.")[0] : "";
+
+            if (gateway != null) {
+                gateway.init(tmpJSONObject.getString("id"),
+                        tmpJSONObject.getString("host"),
+                        tmpJSONObject.getString("port"),
+                        tmpJSONObject.getString("name"),
+                        tmpJSONObject.getString("online").equals("1"),
+                        tmpJSONObject.getString("image_md5"),
+                        tmpJSONObject.getString("image_name"),
+                        localJPortraitName,
+                        tmpJSONObject.getString("project_code"),
+                        tmpJSONObject.getString("version_code"));
+            } else {
+                gateway = new Gateway();
+                gateway.init(tmpJSONObject.getString("id"),
+                        tmpJSONObject.getString("host"),
+                        tmpJSONObject.getString("port"),
+                        tmpJSONObject.getString("name"),
+                        tmpJSONObject.getString("online").equals("1"),
+                        tmpJSONObject.getString("image_md5"),
+                        tmpJSONObject.getString("image_name"),
+                        localJPortraitName,
+                        tmpJSONObject.getString("project_code"),
+                        tmpJSONObject.getString("version_code"));
+
+                userGateways.add(gateway);
+            }
+            userGatewayThermostatsJSONArray = tmpJSONObject.getJSONArray("thermostats");
+            List<Thermostat> userGatewaysThermostats = gateway.getThermostats();
+            for (int j = 0; j < userGatewayThermostatsJSONArray.length(); j++) {
+                JSONObject tmpj2JSONObject = userGatewayThermostatsJSONArray.getJSONObject(j);
+                Thermostat thermostat = gateway.getThermostat(tmpj2JSONObject.getString("id"));
+                if (thermostat != null) {
+                    thermostat.init(tmpj2JSONObject.getString("id"), tmpj2JSONObject.getString("online").equals("1"), tmpj2JSONObject.getString("model"), tmpj2JSONObject.getString("name"));
+                } else {
+                    thermostat = new Thermostat();
+                    thermostat.init(tmpj2JSONObject.getString("id"), tmpj2JSONObject.getString("online").equals("1"), tmpj2JSONObject.getString("model"), tmpj2JSONObject.getString("name"));
+                    userGatewaysThermostats.add(thermostat);
+                }
+            }
+            for (Thermostat thermostat : userGatewaysThermostats) {
+                for (int j = 0; j < userGatewayThermostatsJSONArray.length(); j++) {
+                    JSONObject tmpj2JSONObject = userGatewayThermostatsJSONArray.getJSONObject(j);
+                    if (tmpj2JSONObject.getString("id").equals(thermostat.getDeviceId()))
+                        break;
+                    if (j == userGatewayThermostatsJSONArray.length() - 1) {
+                        userGatewaysThermostats.remove(thermostat);
+                    }
+                }
+            }
+
+            boilerJSON = tmpJSONObject.getJSONObject("boiler");
+            boiler = gateway.getBoiler();
+
+            // 在读取服务器端数据时，判断所添加网关的project code
+            if (gateway.getProjectCode().equals("15604") && !(boiler instanceof NoritzBoiler)) {
+                boiler = new NoritzBoiler();
+                gateway.setBoiler(boiler);
+            }
+
+            boiler.setIsOnline(boilerJSON.getString("online").equals("1"));
+            boiler.setModel(boilerJSON.getString("model"));
+        }
+        for (Gateway gateway : userGateways) {
+            for (int i = 0; i < userGatewaysJSONArray.length(); i++) {
+                JSONObject tmpJSONObject = userGatewaysJSONArray.getJSONObject(i);
+                if (tmpJSONObject.getString("id").equals(gateway.getDeviceId()))
+                    break;
+                if (i == userGatewaysJSONArray.length() - 1) {
+                    userGateways.remove(gateway);
+                }
+            }
+        }
+    }
+
     public void login(String username, String password) {
         updateChecked = false;
         this.username = username;
@@ -202,7 +210,7 @@ public class LoginPresenter {
             view.showLoginError(4, true);
         } else {
             final String versionCode = String.valueOf(app.getVersionInfo().getVersionCode());
-            api.checkUpdate("https://www.thermo-portal.example", versionCode,
+            api.checkUpdate(ApiConfig.portalUrl(), versionCode,
                     new ApiCallback<JSONObject>() {
                         @Override
                         public void onError(int i, String s, boolean b) {
@@ -232,7 +240,7 @@ public class LoginPresenter {
                                 if (app.getVersionInfo().isForcedUpdate()) {
                                     view.onForcedUpdate();
                                 } else {
-                                    ApiConfig.baseUrl = "https://www.thermo-portal.example";
+                                    ApiConfig.baseUrl = ApiConfig.portalUrl() + "/";
                                     Log.d("准备连接", "欧洲服务器");
                                     requestLogin();
                                 }

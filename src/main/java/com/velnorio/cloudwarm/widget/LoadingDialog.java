@@ -1,0 +1,14 @@
+package com.velnorio.cloudwarm.widget;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+/**
+ * The spinner shown while a request runs.
+ */
+public class LoadingDialog extends ProgressDialog {
+    public LoadingDialog(Context context) {
+        super(context);
+        setCancelable(false);
+    }
+}
