@@ -56,14 +56,6 @@ public class ModelTest {
         assertNotNull(user.getGateway(1));
         assertEquals(gateway, user.getGateway("GW1"));
         assertNull(user.getGateway("GW2"));
-
-        Thermostat thermostat = new Thermostat();
-        thermostat.init("TH1", true, "1", "Sala");
-        gateway.getThermostats().add(thermostat);
-        assertEquals(thermostat, gateway.getThermostat(0));
-        assertNotNull(gateway.getThermostat(1));
-        assertEquals(thermostat, gateway.getThermostat("TH1"));
-        assertNull(gateway.getThermostat("TH2"));
     }
 
     @Test

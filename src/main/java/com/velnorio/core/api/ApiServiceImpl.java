@@ -95,8 +95,6 @@ public class ApiServiceImpl implements ApiService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int code;
-                String text;
                 try {
                     final ApiResponse<?> response = request.send();
                     if (response == null) {
@@ -113,23 +111,21 @@ public class ApiServiceImpl implements ApiService {
                             }
                         }
                     });
-                    return;
                 } catch (IOException e) {
-                    code = REQUEST_FAILED;
-                    text = e.toString();
+                    fail(callback, REQUEST_FAILED, e);
                 } catch (JSONException | RuntimeException e) {
-                    code = REPLY_UNREADABLE;
-                    text = e.toString();
+                    fail(callback, REPLY_UNREADABLE, e);
                 }
-                final int errorCode = code;
-                final String errorMsg = text;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onError(errorCode, errorMsg, false);
-                    }
-                });
             }
         }).start();
+    }
+
+    private void fail(final ApiCallback<?> callback, final int errorCode, final Exception e) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onError(errorCode, e.toString(), false);
+            }
+        });
     }
 }

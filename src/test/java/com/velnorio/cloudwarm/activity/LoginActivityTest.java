@@ -3,6 +3,7 @@ package com.velnorio.cloudwarm.activity;
 import static com.velnorio.cloudwarm.TestPortal.signIn;
 import static com.velnorio.cloudwarm.TestPortal.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,7 +100,7 @@ public class LoginActivityTest {
         SharedPreferences saved = MainApplication.getInstance().getSharedPreferences("user", Context.MODE_PRIVATE);
         assertEquals("mario", saved.getString("username", null));
         assertEquals("caldaia", saved.getString("password", null));
-        assertEquals(false, saved.getBoolean("keepSignedIn", true));
+        assertFalse(saved.getBoolean("keepSignedIn", true));
     }
 
     @Test
