@@ -31,8 +31,7 @@ public class StartApp {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
-        PortalStub portal = new PortalStub(0, "stubs/portal-data.json");
-        System.setProperty("portal.url", portal.url());
+        PortalStub portal = TestPortal.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
