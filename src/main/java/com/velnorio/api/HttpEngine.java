@@ -6,9 +6,11 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
@@ -33,7 +35,7 @@ public class HttpEngine {
 
     /**
      * Sends a DELETE with params as a query string. The body is never read and nothing is
-     * returned, so the outcome shows only in console output.
+     * returned, so the outcome shows only in console output; then the connection is released.
      */
     public static void doDelete(String stringUrl, Map<String, String> params) throws IOException {
         String outputParams = prepareParam(params);
@@ -62,7 +64,7 @@ public class HttpEngine {
         } else {
             System.out.println(conn.getResponseCode());
         }
-
+        conn.disconnect();
     }
 
 
@@ -105,7 +107,9 @@ public class HttpEngine {
         if (status == HttpURLConnection.HTTP_OK) {
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         } else {
-            reader = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+            // There is no error stream when the reply has no body: that reads as an empty body.
+            InputStream errorStream = conn.getErrorStream();
+            reader = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])));
         }
         String line;
         String response = "";
@@ -191,7 +195,8 @@ public class HttpEngine {
         if (successful) {
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         } else {
-            reader = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+            InputStream errorStream = conn.getErrorStream();
+            reader = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])));
         }
         String line;
         String response = "";
@@ -256,7 +261,8 @@ public class HttpEngine {
         if (successful) {
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         } else {
-            reader = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+            InputStream errorStream = conn.getErrorStream();
+            reader = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])));
         }
         String line;
         String response = "";
@@ -363,7 +369,8 @@ public class HttpEngine {
         if (successful) {
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         } else {
-            reader = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+            InputStream errorStream = conn.getErrorStream();
+            reader = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])));
         }
         String line;
         String response = "";

@@ -56,7 +56,7 @@ public class Boiler implements Serializable {
 	
 	protected Error error;
 	
-	public class Error {
+	public class Error implements Serializable {
 		public boolean status;
 		public boolean locked;
 		public int code;

@@ -54,10 +54,11 @@ public class User {
 	}
 	
 	/**
-	 * Unlike the index overload, this returns null when no gateway's device id matches.
+	 * Unlike the index overload, this returns null when no gateway's device id matches, or the list
+	 * is null.
 	 */
 	public Gateway getGateway(String deviceId) {
-		for(int i = 0; i < gateways.size(); i++) {
+		for(int i = 0; gateways != null && i < gateways.size(); i++) {
 			if(gateways.get(i).getDeviceId().equals(deviceId))
 				return gateways.get(i);
 		}
@@ -81,14 +82,15 @@ public class User {
 	}
 	
 	/**
-	 * Returns "" unless all three parts are set to something other than the literal string "null".
+	 * Returns "" unless all three parts are set, and to something other than the literal string "null".
 	 * For "zh" the parts run country-first with no separator, as in "ABC"; otherwise they run
 	 * city-first with spaces, as in "C B A".
 	 */
 	public String getLocation(String lang) {
 		String location = "";
 		
-		if(!country.equals("null") && !province.equals("null") && !city.equals("null")) {
+		if(country != null && province != null && city != null
+				&& !country.equals("null") && !province.equals("null") && !city.equals("null")) {
 			if(lang.equals("zh"))
 				location += country + province + city;
 			else

@@ -2,6 +2,7 @@ package com.velnorio.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpServer;
@@ -43,7 +44,8 @@ public class HttpEngineTest {
     private String lastContentType;
 
     /**
-     * Answers /fail with a refusal and anything else with its method as the message.
+     * Answers /fail with a refusal, /empty with an error and no body, and anything else with its
+     * method as the message.
      */
     @Before
     public void startServer() throws Exception {
@@ -53,6 +55,11 @@ public class HttpEngineTest {
             lastContentType = exchange.getRequestHeaders().getFirst("Content-Type");
             received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
                     + new String(lastBody, StandardCharsets.UTF_8));
+            if (exchange.getRequestURI().getPath().equals("/empty")) {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+                return;
+            }
             boolean fail = exchange.getRequestURI().getPath().equals("/fail");
             String reply = fail ? "{\"status\":false,\"message\":\"No such thing\",\"error_code\":6}"
                     : "{\"status\":true,\"message\":{\"method\":\"" + exchange.getRequestMethod() + "\"},\"error_code\":0}";
@@ -100,6 +107,14 @@ public class HttpEngineTest {
             assertEquals("No such thing", refusal.getMessage());
             assertEquals(6, refusal.getErrorCode());
         }
+    }
+
+    @Test
+    public void anErrorWithNoBodyIsReadAsEmpty() throws Exception {
+        assertNull(HttpEngine.doGet(url + "/empty", params(), OBJECT_RESPONSE));
+        assertNull(HttpEngine.doPost(url + "/empty", params(), OBJECT_RESPONSE));
+        assertNull(HttpEngine.doPut(url + "/empty", params(), OBJECT_RESPONSE));
+        assertNull(HttpEngine.uploadFile(url + "/empty", params(), Collections.emptyMap(), OBJECT_RESPONSE));
     }
 
     @Test

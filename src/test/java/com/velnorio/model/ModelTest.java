@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.Test;
 
 public class ModelTest {
@@ -28,6 +33,16 @@ public class ModelTest {
         assertEquals(35, boiler.getDHWMinValue());
         assertEquals(85, boiler.getMaxHeatingTempUpLimit());
         assertEquals(30, boiler.getMaxHeatingTempLowLimit());
+    }
+
+    @Test
+    public void boilerSurvivesSerialization() throws Exception {
+        Boiler boiler = new Boiler();
+        boiler.setError(true, false, 4);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(boiler);
+        Boiler copy = (Boiler) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(4, copy.getErrorCode());
     }
 
     @Test
@@ -56,11 +71,14 @@ public class ModelTest {
         assertNotNull(user.getGateway(1));
         assertEquals(gateway, user.getGateway("GW1"));
         assertNull(user.getGateway("GW2"));
+        user.setGateways(null);
+        assertNull(user.getGateway("GW1"));
     }
 
     @Test
     public void userLocationNeedsAllThreeParts() {
         User user = new User();
+        assertEquals("", user.getLocation("en"));
         user.setCountry("A");
         user.setProvince("B");
         user.setCity("C");

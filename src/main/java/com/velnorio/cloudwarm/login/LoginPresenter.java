@@ -21,6 +21,7 @@ import com.velnorio.model.User;
 import com.velnorio.model.noritz.NoritzBoiler;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -102,6 +103,8 @@ public class LoginPresenter {
 
                 } catch (JSONException ee) {
                     ee.printStackTrace();
+                    app.setUser(null);
+                    view.showLoginError(ApiServiceImpl.REPLY_UNREADABLE, false);
                 }
             }
         });
@@ -165,7 +168,7 @@ public class LoginPresenter {
                     userGatewaysThermostats.add(thermostat);
                 }
             }
-            for (Thermostat thermostat : userGatewaysThermostats) {
+            for (Thermostat thermostat : new ArrayList<Thermostat>(userGatewaysThermostats)) {
                 for (int j = 0; j < userGatewayThermostatsJSONArray.length(); j++) {
                     JSONObject tmpj2JSONObject = userGatewayThermostatsJSONArray.getJSONObject(j);
                     if (tmpj2JSONObject.getString("id").equals(thermostat.getDeviceId()))
@@ -188,7 +191,7 @@ public class LoginPresenter {
             boiler.setIsOnline(boilerJSON.getString("online").equals("1"));
             boiler.setModel(boilerJSON.getString("model"));
         }
-        for (Gateway gateway : userGateways) {
+        for (Gateway gateway : new ArrayList<Gateway>(userGateways)) {
             for (int i = 0; i < userGatewaysJSONArray.length(); i++) {
                 JSONObject tmpJSONObject = userGatewaysJSONArray.getJSONObject(i);
                 if (tmpJSONObject.getString("id").equals(gateway.getDeviceId()))
@@ -215,6 +218,7 @@ public class LoginPresenter {
                         @Override
                         public void onError(int i, String s, boolean b) {
                             Log.d("测速失败", "ErrorCode:" + i + ",Msg:" + s);
+                            view.showLoginError(i, b);
                         }
 
                         @Override

@@ -16,7 +16,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.comfort.me.R;
+import com.velnorio.cloudwarm.MainApplication;
 import com.velnorio.cloudwarm.TestPortal;
+import com.velnorio.model.Gateway;
+import com.velnorio.model.User;
 
 import java.time.Duration;
 
@@ -77,6 +80,18 @@ public class BindGatewayActivityTest {
     @Test
     public void bindsAGatewayWithAnOnlineBoilerAndOpensIt() throws Exception {
         assertOpens("GW2002", GatewayActivity.class);
+    }
+
+    @Test
+    public void dropsTheGatewaysThatThePortalNoLongerLists() throws Exception {
+        User user = MainApplication.getInstance().getCurrentUser();
+        for (String id : new String[] {"GW7001", "GW7002"}) {
+            Gateway unbound = new Gateway();
+            unbound.init(id, "10.0.0.70", "8080", "Unbound", true, "", "", "", "10001", "12");
+            user.getGateways().add(unbound);
+        }
+        assertOpens("GW2002", GatewayActivity.class);
+        assertEquals(1, user.getGateways().size());
     }
 
     @Test

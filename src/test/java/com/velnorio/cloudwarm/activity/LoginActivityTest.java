@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.comfort.me.R;
 import com.velnorio.cloudwarm.MainApplication;
 import com.velnorio.cloudwarm.TestPortal;
+import com.velnorio.core.api.ApiServiceImpl;
 import com.velnorio.model.Gateway;
 import com.velnorio.model.User;
 import com.velnorio.model.noritz.NoritzBoiler;
@@ -73,6 +74,23 @@ public class LoginActivityTest {
         button.performClick();
         waitUntil(() -> text(R.string.error_wrong_credentials).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, login.findViewById(R.id.llLoginForm).getVisibility());
+        assertNull(MainApplication.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void showsAFailedUpdateCheckAndAnUnreadableSignInReply() throws Exception {
+        portal = TestPortal.start("\"phone\": \"+39 02 0000001\", ", "");
+        String unreadable = MainApplication.getInstance().getString(R.string.error_request_failed, ApiServiceImpl.REPLY_UNREADABLE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUsername)).setText("mario");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("caldaia");
+        System.setProperty("portal.url", portal.url() + "/nothing-here");
+        login.findViewById(R.id.btLogin).performClick();
+        waitUntil(() -> unreadable.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        System.setProperty("portal.url", portal.url());
+        login.findViewById(R.id.btLogin).performClick();
+        waitUntil(() -> unreadable.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(MainApplication.getInstance().getCurrentUser());
     }
 
