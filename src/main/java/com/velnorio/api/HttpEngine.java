@@ -107,9 +107,7 @@ public class HttpEngine {
         if (status == HttpURLConnection.HTTP_OK) {
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         } else {
-            // There is no error stream when the reply has no body: that reads as an empty body.
-            InputStream errorStream = conn.getErrorStream();
-            reader = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])));
+            reader = new BufferedReader(new InputStreamReader(errorStream(conn)));
         }
         String line;
         String response = "";
@@ -195,8 +193,7 @@ public class HttpEngine {
         if (successful) {
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         } else {
-            InputStream errorStream = conn.getErrorStream();
-            reader = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])));
+            reader = new BufferedReader(new InputStreamReader(errorStream(conn)));
         }
         String line;
         String response = "";
@@ -261,8 +258,7 @@ public class HttpEngine {
         if (successful) {
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         } else {
-            InputStream errorStream = conn.getErrorStream();
-            reader = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])));
+            reader = new BufferedReader(new InputStreamReader(errorStream(conn)));
         }
         String line;
         String response = "";
@@ -293,6 +289,14 @@ public class HttpEngine {
             responseType = new TypeToken<ApiResponse<String>> () {}.getType();
             return gson.fromJson(response, responseType);
         }
+    }
+
+    /**
+     * The error body; there is no error stream when the reply has no body, which reads as empty.
+     */
+    private static InputStream errorStream(HttpURLConnection conn) {
+        InputStream errorStream = conn.getErrorStream();
+        return errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]);
     }
 
     /**
@@ -369,8 +373,7 @@ public class HttpEngine {
         if (successful) {
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         } else {
-            InputStream errorStream = conn.getErrorStream();
-            reader = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])));
+            reader = new BufferedReader(new InputStreamReader(errorStream(conn)));
         }
         String line;
         String response = "";
