@@ -59,7 +59,7 @@ public class HttpEngine {
 
         // 获取服务端的返回结果
         int status = conn.getResponseCode();
-        if (status == 200) {
+        if (status == HttpURLConnection.HTTP_OK) {
             System.out.println("成功");
         } else {
             System.out.println(conn.getResponseCode());
@@ -121,7 +121,7 @@ public class HttpEngine {
         // Close the reader.
         reader.close();
         Gson gson = new Gson();
-        if(status == 200){
+        if(status == HttpURLConnection.HTTP_OK){
             // Parameterized types from separate TypeTokens are equal when their raw type and type
             // arguments match, which selects this branch. These results are built with org.json
             // directly. A missing or mistyped "status", "message" or "error_code" key throws
@@ -342,7 +342,7 @@ public class HttpEngine {
         // Waits up to 5000 ms to establish the connection.
         conn.setConnectTimeout(5000);
         conn.setDoOutput(true);
-        conn.setRequestMethod("POST");
+        conn.setRequestMethod(SERVLET_POST);
         conn.setUseCaches(false);
         conn.setRequestProperty("Charset", "UTF-8");
         conn.setRequestProperty("User-Agent", "Fiddler");

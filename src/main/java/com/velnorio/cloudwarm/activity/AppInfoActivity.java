@@ -96,7 +96,7 @@ public class AppInfoActivity extends MyAppCompatActivity implements View.OnClick
                     if (app.getVersionInfo().isMainlandVersion()) {
                         Uri uri = Uri.parse(app.getVersionInfo().getDownloadURL());
 
-                        Intent intent = new Intent("android.intent.action.VIEW", uri);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
                     } else {
                         try {
@@ -111,7 +111,7 @@ public class AppInfoActivity extends MyAppCompatActivity implements View.OnClick
                             intent.setData(Uri.parse("market://details?id=com.velnorio.cloudwarm"));
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            Intent i = new Intent("android.intent.action.VIEW",
+                            Intent i = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("http://play.google.com/store/apps/details?id=com.velnorio.cloudwarm"));
                             startActivity(i);
                         }

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -104,10 +105,10 @@ public class BindGatewayActivityTest {
         DrawerLayout drawer = (DrawerLayout) bind.findViewById(R.id.drawerLayout);
         bind.onOptionsItemSelected(new RoboMenuItem(R.id.muAddGateway));
         drawFrames(drawer, true);
-        assertTrue(drawer.isDrawerOpen(5));
+        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
         bind.onOptionsItemSelected(new RoboMenuItem(R.id.muAddGateway));
         drawFrames(drawer, false);
-        assertFalse(drawer.isDrawerVisible(5));
+        assertFalse(drawer.isDrawerVisible(Gravity.RIGHT));
 
         NavigationView navigation = (NavigationView) bind.findViewById(R.id.navigationView);
         navigation.getMenu().performIdentifierAction(R.id.menuAbout, 0);
@@ -121,7 +122,7 @@ public class BindGatewayActivityTest {
     private void drawFrames(DrawerLayout drawer, boolean untilOpen) {
         View decor = bind.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 120 && (untilOpen ? !drawer.isDrawerOpen(5) : drawer.isDrawerVisible(5)); frame++) {
+        for (int frame = 0; frame < 120 && (untilOpen ? !drawer.isDrawerOpen(Gravity.RIGHT) : drawer.isDrawerVisible(Gravity.RIGHT)); frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             decor.draw(canvas);
         }
