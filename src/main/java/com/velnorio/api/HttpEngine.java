@@ -147,8 +147,7 @@ public class HttpEngine {
             // On any other status the body is always read as ApiResponse<String>, whatever
             // responseType asked for. Callers must check the result before treating the message as
             // the requested type.
-            ApiResponse<String> res = gson.fromJson(response, new TypeToken<ApiResponse<String>>(){}.getType());
-            return res;
+            return gson.fromJson(response, new TypeToken<ApiResponse<String>>(){}.getType());
         }
     }
 
@@ -246,7 +245,7 @@ public class HttpEngine {
         OutputStream out = conn.getOutputStream();
 
         // Use UTF-8 format to encoding output message.
-        out.write(outputParams.toString().getBytes("utf-8"));
+        out.write(outputParams.getBytes("utf-8"));
 
         // Release output resource.
         out.close();
