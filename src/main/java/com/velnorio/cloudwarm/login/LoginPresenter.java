@@ -101,8 +101,8 @@ public class LoginPresenter {
                     app.setUser(user);
                     view.onLoginSuccess();
 
-                } catch (JSONException ee) {
-                    ee.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     app.setUser(null);
                     view.showLoginError(ApiServiceImpl.REPLY_UNREADABLE, false);
                 }
@@ -122,56 +122,56 @@ public class LoginPresenter {
         Boiler boiler;
 
         for (int i = 0; i < userGatewaysJSONArray.length(); i++) {
-            JSONObject tmpJSONObject = userGatewaysJSONArray.getJSONObject(i);
-            Gateway gateway = user.getGateway(tmpJSONObject.getString("id"));
+            JSONObject gatewayJSON = userGatewaysJSONArray.getJSONObject(i);
+            Gateway gateway = user.getGateway(gatewayJSON.getString("id"));
 
-            File localPortraitJFile = PortraitFiles.getPortraitFile(tmpJSONObject.getString("id"));
+            File localGatewayPortraitFile = PortraitFiles.getPortraitFile(gatewayJSON.getString("id"));
 
-            String localJPortraitName = localPortraitJFile != null ? localPortraitJFile.getName().split("\\.")[0] : "";
+            String localGatewayPortraitName = localGatewayPortraitFile != null ? localGatewayPortraitFile.getName().split("\\.")[0] : "";
 
             if (gateway != null) {
-                gateway.init(tmpJSONObject.getString("id"),
-                        tmpJSONObject.getString("host"),
-                        tmpJSONObject.getString("port"),
-                        tmpJSONObject.getString("name"),
-                        tmpJSONObject.getString("online").equals("1"),
-                        tmpJSONObject.getString("image_md5"),
-                        tmpJSONObject.getString("image_name"),
-                        localJPortraitName,
-                        tmpJSONObject.getString("project_code"),
-                        tmpJSONObject.getString("version_code"));
+                gateway.init(gatewayJSON.getString("id"),
+                        gatewayJSON.getString("host"),
+                        gatewayJSON.getString("port"),
+                        gatewayJSON.getString("name"),
+                        gatewayJSON.getString("online").equals("1"),
+                        gatewayJSON.getString("image_md5"),
+                        gatewayJSON.getString("image_name"),
+                        localGatewayPortraitName,
+                        gatewayJSON.getString("project_code"),
+                        gatewayJSON.getString("version_code"));
             } else {
                 gateway = new Gateway();
-                gateway.init(tmpJSONObject.getString("id"),
-                        tmpJSONObject.getString("host"),
-                        tmpJSONObject.getString("port"),
-                        tmpJSONObject.getString("name"),
-                        tmpJSONObject.getString("online").equals("1"),
-                        tmpJSONObject.getString("image_md5"),
-                        tmpJSONObject.getString("image_name"),
-                        localJPortraitName,
-                        tmpJSONObject.getString("project_code"),
-                        tmpJSONObject.getString("version_code"));
+                gateway.init(gatewayJSON.getString("id"),
+                        gatewayJSON.getString("host"),
+                        gatewayJSON.getString("port"),
+                        gatewayJSON.getString("name"),
+                        gatewayJSON.getString("online").equals("1"),
+                        gatewayJSON.getString("image_md5"),
+                        gatewayJSON.getString("image_name"),
+                        localGatewayPortraitName,
+                        gatewayJSON.getString("project_code"),
+                        gatewayJSON.getString("version_code"));
 
                 userGateways.add(gateway);
             }
-            userGatewayThermostatsJSONArray = tmpJSONObject.getJSONArray("thermostats");
+            userGatewayThermostatsJSONArray = gatewayJSON.getJSONArray("thermostats");
             List<Thermostat> userGatewaysThermostats = gateway.getThermostats();
             for (int j = 0; j < userGatewayThermostatsJSONArray.length(); j++) {
-                JSONObject tmpj2JSONObject = userGatewayThermostatsJSONArray.getJSONObject(j);
-                Thermostat thermostat = gateway.getThermostat(tmpj2JSONObject.getString("id"));
+                JSONObject thermostatJSON = userGatewayThermostatsJSONArray.getJSONObject(j);
+                Thermostat thermostat = gateway.getThermostat(thermostatJSON.getString("id"));
                 if (thermostat != null) {
-                    thermostat.init(tmpj2JSONObject.getString("id"), tmpj2JSONObject.getString("online").equals("1"), tmpj2JSONObject.getString("model"), tmpj2JSONObject.getString("name"));
+                    thermostat.init(thermostatJSON.getString("id"), thermostatJSON.getString("online").equals("1"), thermostatJSON.getString("model"), thermostatJSON.getString("name"));
                 } else {
                     thermostat = new Thermostat();
-                    thermostat.init(tmpj2JSONObject.getString("id"), tmpj2JSONObject.getString("online").equals("1"), tmpj2JSONObject.getString("model"), tmpj2JSONObject.getString("name"));
+                    thermostat.init(thermostatJSON.getString("id"), thermostatJSON.getString("online").equals("1"), thermostatJSON.getString("model"), thermostatJSON.getString("name"));
                     userGatewaysThermostats.add(thermostat);
                 }
             }
             for (Thermostat thermostat : new ArrayList<Thermostat>(userGatewaysThermostats)) {
                 for (int j = 0; j < userGatewayThermostatsJSONArray.length(); j++) {
-                    JSONObject tmpj2JSONObject = userGatewayThermostatsJSONArray.getJSONObject(j);
-                    if (tmpj2JSONObject.getString("id").equals(thermostat.getDeviceId()))
+                    JSONObject thermostatJSON = userGatewayThermostatsJSONArray.getJSONObject(j);
+                    if (thermostatJSON.getString("id").equals(thermostat.getDeviceId()))
                         break;
                     if (j == userGatewayThermostatsJSONArray.length() - 1) {
                         userGatewaysThermostats.remove(thermostat);
@@ -179,7 +179,7 @@ public class LoginPresenter {
                 }
             }
 
-            boilerJSON = tmpJSONObject.getJSONObject("boiler");
+            boilerJSON = gatewayJSON.getJSONObject("boiler");
             boiler = gateway.getBoiler();
 
             // 在读取服务器端数据时，判断所添加网关的project code
@@ -193,8 +193,8 @@ public class LoginPresenter {
         }
         for (Gateway gateway : new ArrayList<Gateway>(userGateways)) {
             for (int i = 0; i < userGatewaysJSONArray.length(); i++) {
-                JSONObject tmpJSONObject = userGatewaysJSONArray.getJSONObject(i);
-                if (tmpJSONObject.getString("id").equals(gateway.getDeviceId()))
+                JSONObject gatewayJSON = userGatewaysJSONArray.getJSONObject(i);
+                if (gatewayJSON.getString("id").equals(gateway.getDeviceId()))
                     break;
                 if (i == userGatewaysJSONArray.length() - 1) {
                     userGateways.remove(gateway);
@@ -216,9 +216,9 @@ public class LoginPresenter {
             api.checkUpdate(ApiConfig.portalUrl(), versionCode,
                     new ApiCallback<JSONObject>() {
                         @Override
-                        public void onError(int i, String s, boolean b) {
-                            Log.d("测速失败", "ErrorCode:" + i + ",Msg:" + s);
-                            view.showLoginError(i, b);
+                        public void onError(int errorCode, String errorMsg, boolean isServerError) {
+                            Log.d("测速失败", "ErrorCode:" + errorCode + ",Msg:" + errorMsg);
+                            view.showLoginError(errorCode, isServerError);
                         }
 
                         @Override
@@ -239,7 +239,7 @@ public class LoginPresenter {
                                     String languageFormat = app.getResources().getString(R.string.app_language);
                                     String content = response.getJSONObject("content").getString(languageFormat);
                                     app.getVersionInfo().setUpdateContent(content);
-                                } catch (JSONException e1) {
+                                } catch (JSONException e) {
                                 }
                                 if (app.getVersionInfo().isForcedUpdate()) {
                                     view.onForcedUpdate();
@@ -267,7 +267,7 @@ public class LoginPresenter {
             SharedPreferences userSharedPreferences = app.getSharedPreferences("user", Context.MODE_PRIVATE);
             String username = userSharedPreferences.getString("username", "");
             String password = userSharedPreferences.getString("password", "");
-            Boolean keepSignedIn = userSharedPreferences.getBoolean("keepSignedIn", false);
+            boolean keepSignedIn = userSharedPreferences.getBoolean("keepSignedIn", false);
             if (keepSignedIn) {
                 view.setUsername(username);
                 view.setPassword(password);
